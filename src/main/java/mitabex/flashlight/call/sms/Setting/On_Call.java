@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import mitabex.flashlight.call.sms.Activity.Advance_Setting;
 import mitabex.flashlight.call.sms.R;
-import mitabex.flashlight.call.sms.Utils.SharePreferenceUtils3;
+import mitabex.flashlight.call.sms.Utils.SharePreferenceUtils;
 import mitabex.flashlight.call.sms.alert.FlashManager;
 
 /**
@@ -26,7 +26,7 @@ public class On_Call extends AppCompatActivity {
 
     ImageView back;
 
-    public SharePreferenceUtils3 sharePreferenceUtils3;
+    public SharePreferenceUtils sharePreferenceUtils3;
     public FlashManager flashManager;
 
     private SwitchCompat ivCallOnOff;
@@ -48,7 +48,7 @@ public class On_Call extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_on__call);
 
-        sharePreferenceUtils3 = SharePreferenceUtils3.getInstance(this);
+        sharePreferenceUtils3 = SharePreferenceUtils.getInstance(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -206,11 +206,11 @@ public class On_Call extends AppCompatActivity {
     /**
      * Falls back to the shared instance if the field is not set yet.
      */
-    public SharePreferenceUtils3 getSharePreferenceUtils3() {
+    public SharePreferenceUtils getSharePreferenceUtils3() {
         if (this.sharePreferenceUtils3 != null) {
             return this.sharePreferenceUtils3;
         }
-        return SharePreferenceUtils3.getInstance(this);
+        return SharePreferenceUtils.getInstance(this);
     }
 
     @Override

@@ -16,9 +16,9 @@ import java.util.ArrayList;
  * Holds one preferences file and one editor for the whole app; every setter writes through that
  * shared editor and commits at once.
  */
-public class SharePreferenceUtils3 {
+public class SharePreferenceUtils {
     private SharedPreferences.Editor editor;
-    private static SharePreferenceUtils3 sharePreferenceUtils3;
+    private static SharePreferenceUtils sharePreferenceUtils3;
     private SharedPreferences sharedPreferences;
     private Context context;
 
@@ -28,7 +28,7 @@ public class SharePreferenceUtils3 {
      * hence the WrongConstant suppression.
      */
     @SuppressLint({"CommitPrefEdits", "WrongConstant"})
-    private SharePreferenceUtils3(Context context) {
+    private SharePreferenceUtils(Context context) {
         this.context = context;
         this.sharedPreferences = context.getSharedPreferences("data1", 4);
         this.editor = sharedPreferences.edit();
@@ -38,9 +38,9 @@ public class SharePreferenceUtils3 {
      * Only the Context from the first call is kept; later calls get the same instance whatever
      * context they pass.
      */
-    public static SharePreferenceUtils3 getInstance(Context context) {
+    public static SharePreferenceUtils getInstance(Context context) {
         if (sharePreferenceUtils3 == null) {
-            sharePreferenceUtils3 = new SharePreferenceUtils3(context);
+            sharePreferenceUtils3 = new SharePreferenceUtils(context);
         }
         return sharePreferenceUtils3;
     }

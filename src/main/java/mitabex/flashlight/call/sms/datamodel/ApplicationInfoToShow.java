@@ -1,0 +1,45 @@
+package mitabex.flashlight.call.sms.datamodel;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One row of the app list: the launcher label, its icon and whether the user picked it.
+ */
+public class ApplicationInfoToShow {
+    private String name;
+    private Drawable icon;
+    private String packageName;
+    private boolean selected;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public ApplicationInfo toApplicationInfo() {
+        return new ApplicationInfo(packageName);
+    }
+}
