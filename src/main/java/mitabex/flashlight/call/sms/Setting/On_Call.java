@@ -181,14 +181,21 @@ public class On_Call extends AppCompatActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             int id = seekBar.getId();
             if (id == R.id.call_setting_offlength_seekbar) {
-                // While a test is running, slider moves change its timing live.
+                // While a test is running, slider moves change its timing live. A move by the user
+                // is saved; the restore in initView is not, so a stored value keeps its label.
                 if (flashManager != null) {
                     flashManager.setTime_off((progress + 1) * 50);
+                }
+                if (fromUser) {
+                    sharePreferenceUtils3.setCallOffLength((progress + 1) * 50);
                 }
                 tvOffLengthCount.setText(new StringBuilder(String.valueOf((progress + 1) * 50)).append(" ms").toString());
             } else if (id == R.id.call_setting_onlength_seekbar) {
                 if (flashManager != null) {
                     flashManager.setTime_on((progress + 1) * 50);
+                }
+                if (fromUser) {
+                    sharePreferenceUtils3.setCallOnLength((progress + 1) * 50);
                 }
                 tvOnLengthCount.setText(new StringBuilder(String.valueOf((progress + 1) * 50)).append(" ms").toString());
             }

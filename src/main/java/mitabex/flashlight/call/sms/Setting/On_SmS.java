@@ -115,19 +115,29 @@ public class On_SmS extends AppCompatActivity {
         public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
             int id = seekBar.getId();
             if (id == R.id.sms_setting_offlength_seekbar) {
-                // While a test runs, moving a bar changes its timing live.
+                // While a test runs, moving a bar changes its timing live. A move by the user
+                // (z) is saved; the restore in initView is not.
                 if (On_SmS.this.flashManager != null) {
                     On_SmS.this.flashManager.setTime_off((i + 1) * 50);
+                }
+                if (z) {
+                    On_SmS.this.sharePreferenceUtils.setSMSOffLength((i + 1) * 50);
                 }
                 tvOffLengthCount.setText(new StringBuilder(String.valueOf((i + 1) * 50)).append(" ms").toString());
             } else if (id == R.id.sms_setting_onlength_seekbar) {
                 if (On_SmS.this.flashManager != null) {
                     On_SmS.this.flashManager.setTime_on((i + 1) * 50);
                 }
+                if (z) {
+                    On_SmS.this.sharePreferenceUtils.setSMSOnLength((i + 1) * 50);
+                }
                 tvOnLengthCount.setText(new StringBuilder(String.valueOf((i + 1) * 50)).append(" ms").toString());
             } else if (id == R.id.sms_setting_times_seekbar) {
                 // The count is progress + 1, so progress 0 reads "1 time(s)".
                 tvTimesCount.setText((i + 1) + " time(s)");
+                if (z) {
+                    On_SmS.this.sharePreferenceUtils.setTimes(i + 1);
+                }
             }
         }
 
