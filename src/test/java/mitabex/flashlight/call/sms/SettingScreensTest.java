@@ -1,8 +1,12 @@
 package mitabex.flashlight.call.sms;
 
 import static mitabex.flashlight.call.sms.TestSupport.TorchCamera;
+import static mitabex.flashlight.call.sms.TestSupport.appsList;
+import static mitabex.flashlight.call.sms.TestSupport.install;
+import static mitabex.flashlight.call.sms.TestSupport.openAppList;
 import static mitabex.flashlight.call.sms.TestSupport.openFromHub;
 import static mitabex.flashlight.call.sms.TestSupport.prefs;
+import static mitabex.flashlight.call.sms.TestSupport.rowOf;
 import static mitabex.flashlight.call.sms.TestSupport.slide;
 import static mitabex.flashlight.call.sms.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,10 +17,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -45,8 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 
 import java.util.Locale;
@@ -267,35 +267,5 @@ public class SettingScreensTest {
         assertFalse(screen.arrAppListToShow.get(2).isSelected());
         assertEquals("2", ((TextView) screen.findViewById(R.id.tvCount)).getText().toString());
         assertEquals("[{\"packageName\":\"com.example.news\"},{\"packageName\":\"com.example.chat\"}]", appsList());
-    }
-
-    private static void install(String packageName, String label) {
-        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        packageManager.addActivityIfNotPresent(main).nonLocalizedLabel = label;
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packageManager.addIntentFilterForActivity(main, launcher);
-    }
-
-    /** The list loads in an AsyncTask: run it at once and deliver its rows. */
-    private static ManageAppActivity openAppList() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ManageAppActivity screen = openFromHub(ManageAppActivity.class, R.id.tvApps);
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
-
-    private static int rowOf(ManageAppActivity screen, String name) {
-        for (int i = 0; i < screen.arrAppListToShow.size(); i++) {
-            if (name.equals(screen.arrAppListToShow.get(i).getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(name + " is not listed");
-    }
-
-    private static String appsList() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("data1", 0).getString("apps_list", null);
     }
 }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
 
 import mitabex.flashlight.call.sms.Activity.Advance_Setting;
+import mitabex.flashlight.call.sms.Setting.ManageAppActivity;
 import mitabex.flashlight.call.sms.Utils.SharePreferenceUtils;
 import mitabex.flashlight.call.sms.alert.FlashManager;
 
@@ -19,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -52,17 +58,26 @@ public final class TestSupport {
         }
     }
 
-    /** Stops a running flash and forgets the singletons, which outlive Robolectric's application. */
+    /**
+     * Stops the flash and forgets the singletons, which outlive Robolectric's application. Threads
+     * started together first claim the flash or return; more than one left means two loops.
+     */
     static void reset() throws Exception {
+        waitFor(() -> flashThreads() <= 1);
         if (FlashManager.instance != null) {
             FlashManager.instance.stop();
-            waitFor(() -> !FlashManager.instance.isRunning());
         }
+        waitFor(() -> flashThreads() == 0);
         FlashManager.instance = null;
         ReflectionHelpers.setStaticField(SharePreferenceUtils.class, "sharePreferenceUtils3", null);
         TorchCamera.torches.set(0);
         TorchCamera.released = false;
         Advance_Setting.backfb = false;
+    }
+
+    /** The app starts each flash on a new Thread; a thread that finds one running returns. */
+    static long flashThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Thread-")).count();
     }
 
     static SharePreferenceUtils prefs() {
@@ -93,5 +108,35 @@ public final class TestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
+    }
+
+    static void install(String packageName, String label) {
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        packageManager.addActivityIfNotPresent(main).nonLocalizedLabel = label;
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(main, launcher);
+    }
+
+    /** The list loads in an AsyncTask: run it at once and deliver its rows. */
+    static ManageAppActivity openAppList() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ManageAppActivity screen = openFromHub(ManageAppActivity.class, R.id.tvApps);
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    static int rowOf(ManageAppActivity screen, String name) {
+        for (int i = 0; i < screen.arrAppListToShow.size(); i++) {
+            if (name.equals(screen.arrAppListToShow.get(i).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    static String appsList() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("data1", 0).getString("apps_list", null);
     }
 }

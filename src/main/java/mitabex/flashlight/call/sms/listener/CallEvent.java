@@ -90,9 +90,7 @@ public class CallEvent extends BroadcastReceiver {
                     Thread thread = new Thread(this.callEvent.flashManager);
                     thread.start();
                 }
-            }
-
-            if (this.callEvent.flashManager != null && this.callEvent.flashManager.isRunning()) {
+            } else if (this.callEvent.flashManager != null && this.callEvent.flashManager.isRunning()) {
                 this.callEvent.flashManager.stop();
             }
         }
