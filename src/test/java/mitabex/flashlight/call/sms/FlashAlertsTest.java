@@ -22,11 +22,14 @@ import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.SwitchCompat;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
+import mitabex.flashlight.call.sms.Activity.Advance_Setting;
 import mitabex.flashlight.call.sms.Setting.ManageAppActivity;
 import mitabex.flashlight.call.sms.Setting.On_Call;
+import mitabex.flashlight.call.sms.Setting.On_Mode;
 import mitabex.flashlight.call.sms.Setting.On_SmS;
 import mitabex.flashlight.call.sms.alert.FlashManager;
 import mitabex.flashlight.call.sms.datamodel.ApplicationInfo;
@@ -144,6 +147,21 @@ public class FlashAlertsTest {
         assertFalse(fires(() -> broadcast(SMS_RECEIVED)));
         prefs().setFlashOnOff(false);
         assertFalse(fires(() -> service.onNotificationPosted(posted(CHAT))));
+    }
+
+    @Test
+    public void hubSwitchOffGreysTheScreensAndSilencesAlertsUntilSwitchedOn() throws Exception {
+        Advance_Setting hub = Robolectric.buildActivity(Advance_Setting.class).setup().get();
+        hub.findViewById(R.id.rlFlashOnOff).performClick();
+        Advance_Setting reopened = Robolectric.buildActivity(Advance_Setting.class).setup().get();
+        assertFalse(((SwitchCompat) reopened.findViewById(R.id.ivFlashOnOff)).isChecked());
+        assertFalse(openFromHub(On_Call.class, R.id.tvCall).findViewById(R.id.ivCallOnOff).isEnabled());
+        assertFalse(openFromHub(On_Mode.class, R.id.tvMode).ivNormalMode.isEnabled());
+        assertFalse(fires(() -> broadcast(SMS_RECEIVED)));
+
+        hub.findViewById(R.id.ivFlashOnOff).performClick();
+        assertTrue(openFromHub(On_Call.class, R.id.tvCall).findViewById(R.id.ivCallOnOff).isEnabled());
+        assertTrue(fires(() -> broadcast(SMS_RECEIVED)));
     }
 
     @Test

@@ -3,7 +3,9 @@ package mitabex.flashlight.call.sms.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import mitabex.flashlight.call.sms.R;
 import mitabex.flashlight.call.sms.Setting.ManageAppActivity;
@@ -11,9 +13,10 @@ import mitabex.flashlight.call.sms.Setting.On_Call;
 import mitabex.flashlight.call.sms.Setting.On_Mode;
 import mitabex.flashlight.call.sms.Setting.On_More_Setting;
 import mitabex.flashlight.call.sms.Setting.On_SmS;
+import mitabex.flashlight.call.sms.Utils.SharePreferenceUtils;
 
 /**
- * The settings hub: one row for each settings screen.
+ * The settings hub: the global flash switch, then one row for each settings screen.
  */
 public class Advance_Setting extends AppCompatActivity {
     /**
@@ -21,10 +24,26 @@ public class Advance_Setting extends AppCompatActivity {
      */
     public static boolean backfb;
 
+    public SharePreferenceUtils sharePreferenceUtils;
+    private SwitchCompat ivFlashOnOff;
+
+    /**
+     * Saves the global flash setting that every screen and alert reads.
+     */
+    private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            sharePreferenceUtils.setFlashOnOff(isChecked);
+        }
+    };
+
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.rlFlashOnOff:
+                    ivFlashOnOff.setChecked(!ivFlashOnOff.isChecked());
+                    return;
                 case R.id.tvCall:
                     startActivity(new Intent(Advance_Setting.this, On_Call.class));
                     return;
@@ -50,6 +69,11 @@ public class Advance_Setting extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advance_setting);
+        sharePreferenceUtils = SharePreferenceUtils.getInstance(this);
+        ivFlashOnOff = (SwitchCompat) findViewById(R.id.ivFlashOnOff);
+        ivFlashOnOff.setOnCheckedChangeListener(onCheckedChangeListener);
+        ivFlashOnOff.setChecked(sharePreferenceUtils.isFlashOnOff());
+        findViewById(R.id.rlFlashOnOff).setOnClickListener(onClickListener);
         findViewById(R.id.tvCall).setOnClickListener(onClickListener);
         findViewById(R.id.tvSMS).setOnClickListener(onClickListener);
         findViewById(R.id.tvMode).setOnClickListener(onClickListener);

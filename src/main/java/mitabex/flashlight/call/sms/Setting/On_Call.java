@@ -95,6 +95,7 @@ public class On_Call extends AppCompatActivity {
         // setChecked fires only when the stored value differs from the switch's current state.
         ivCallOnOff.setOnCheckedChangeListener(onCheckedChangeListener);
         ivCallOnOff.setChecked(sharePreferenceUtils3.isCall());
+        flash(sharePreferenceUtils3.isFlashOnOff());
 
         tvOnLengthCount = (TextView) findViewById(R.id.call_setting_onlength_count);
         tvOffLengthCount = (TextView) findViewById(R.id.call_setting_offlength_count);
