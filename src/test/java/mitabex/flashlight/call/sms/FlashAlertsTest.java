@@ -23,6 +23,7 @@ import android.os.BatteryManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.SwitchCompat;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
@@ -46,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,8 +81,8 @@ public class FlashAlertsTest {
         for (int call = 1; call <= 2; call++) {
             int before = TorchCamera.torches.get();
             phoneRings(true);
-            // Every listener registered so far starts a thread; wait until one of them blinks and
-            // the others have returned.
+            // The listener left from the call before, if any, and the new one each start a thread;
+            // wait until one of them blinks and the other has returned.
             waitFor(() -> TorchCamera.torches.get() > before && flashThreads() <= 1);
             assertTrue("call " + call, FlashManager.instance.isRunning());
             assertEquals(300, FlashManager.instance.getTime_on());
@@ -89,6 +92,7 @@ public class FlashAlertsTest {
 
             phoneRings(false);
             waitFor(() -> flashThreads() == 0);
+            assertEquals("listeners after call " + call, 1, callStateListeners());
         }
     }
 
@@ -135,6 +139,12 @@ public class FlashAlertsTest {
     public void alertsStayDarkWithTheirSwitchOffOrTheBatteryAtTheThreshold() throws Exception {
         chooseChat();
         NotificationService service = bound(NotificationService.class);
+        // A call at 90 % leaves its listener, which the next call finds at 80 %.
+        battery(90);
+        phoneRings(true);
+        phoneRings(false);
+        TestSupport.reset();
+        battery(80);
         prefs().setBattery(80);
         assertFalse(fires(() -> phoneRings(true)));
         assertFalse(fires(() -> broadcast(SMS_RECEIVED)));
@@ -259,6 +269,17 @@ public class FlashAlertsTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(
                 ringing ? TelephonyManager.CALL_STATE_RINGING : TelephonyManager.CALL_STATE_IDLE);
         broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+    }
+
+    /** The listeners that the phone tells of call states. */
+    private int callStateListeners() {
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(app.getSystemService(TelephonyManager.class)),
+                "getListenersForFlags", ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        int count = 0;
+        for (Object listener : listeners) {
+            count++;
+        }
+        return count;
     }
 
     private void broadcast(String action) {

@@ -2,6 +2,8 @@ package mitabex.flashlight.call.sms;
 
 import static mitabex.flashlight.call.sms.TestSupport.TorchCamera;
 import static mitabex.flashlight.call.sms.TestSupport.appsList;
+import static mitabex.flashlight.call.sms.TestSupport.controllerFromHub;
+import static mitabex.flashlight.call.sms.TestSupport.flashThreads;
 import static mitabex.flashlight.call.sms.TestSupport.install;
 import static mitabex.flashlight.call.sms.TestSupport.openAppList;
 import static mitabex.flashlight.call.sms.TestSupport.openFromHub;
@@ -19,9 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -44,11 +48,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +72,8 @@ public class SettingScreensTest {
 
     @Test
     public void callScreenSavesItsSettingsAndTestsTheFlash() throws Exception {
-        On_Call screen = openFromHub(On_Call.class, R.id.tvCall);
+        ActivityController<On_Call> controller = controllerFromHub(On_Call.class, R.id.tvCall);
+        On_Call screen = controller.get();
         screen.findViewById(R.id.ivCallOnOff).performClick();
         assertFalse(prefs().isCall());
 
@@ -84,12 +94,16 @@ public class SettingScreensTest {
         assertEquals("Test", screen.tvTest.getText().toString());
         waitFor(() -> TorchCamera.released);
         assertFalse(FlashManager.instance.isRunning());
+        closeDuringTest(controller, screen.tvTest);
     }
 
     @Test
     public void smsScreenAsksForNotificationAccessAndSavesItsSliders() throws Exception {
         prefs().setSMS(false);
-        On_SmS screen = openFromHub(On_SmS.class, R.id.tvSMS);
+        // Overlay drawing, another right, is allowed; notification access is not.
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<On_SmS> controller = controllerFromHub(On_SmS.class, R.id.tvSMS);
+        On_SmS screen = controller.get();
         screen.findViewById(R.id.ivSMSOnOff).performClick();
         assertTrue(prefs().isSMS());
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -118,6 +132,18 @@ public class SettingScreensTest {
         waitFor(() -> TorchCamera.torches.get() > 0);
         assertEquals(550, FlashManager.instance.getTime_on());
         screen.tvTest.performClick();
+        waitFor(() -> TorchCamera.released);
+        closeDuringTest(controller, screen.tvTest);
+    }
+
+    /** Starts a test run and leaves the screen: the torch goes dark with it. */
+    private static void closeDuringTest(ActivityController<?> controller, View test) throws Exception {
+        waitFor(() -> flashThreads() == 0);
+        TorchCamera.released = false;
+        test.performClick();
+        waitFor(() -> FlashManager.instance.isRunning());
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
         waitFor(() -> TorchCamera.released);
     }
 
@@ -251,6 +277,24 @@ public class SettingScreensTest {
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
         screen.findViewById(R.id.manage_app_title_container_up).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTapWhileTheListLoadsKeepsTheSavedAppsStillToCome() {
+        install("com.example.chat", "Chat");
+        install("com.example.news", "News");
+        RuntimeEnvironment.getApplication().getSharedPreferences("data1", 0).edit().putString("apps_list",
+                "[{\"packageName\":\"com.example.news\"}]").commit();
+        List<Runnable> loader = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loader::add);
+        ManageAppActivity screen = openFromHub(ManageAppActivity.class, R.id.tvApps);
+        loader.get(0).run();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        int chat = rowOf(screen, "Chat");
+        ((ListView) screen.findViewById(R.id.manage_app_listview)).performItemClick(null, chat, chat);
+        assertEquals("[{\"packageName\":\"com.example.news\"},{\"packageName\":\"com.example.chat\"}]", appsList());
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.arrAppListToShow.get(rowOf(screen, "News")).isSelected());
     }
 
     @Test

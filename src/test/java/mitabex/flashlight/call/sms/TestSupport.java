@@ -19,6 +19,7 @@ import mitabex.flashlight.call.sms.alert.FlashManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -86,11 +87,16 @@ public final class TestSupport {
 
     /** Opens a settings screen the way a user does: through its row in the hub. */
     static <T extends Activity> T openFromHub(Class<T> screen, int row) {
+        return controllerFromHub(screen, row).get();
+    }
+
+    /** As openFromHub, keeping the controller that takes the screen through its lifecycle. */
+    static <T extends Activity> ActivityController<T> controllerFromHub(Class<T> screen, int row) {
         Advance_Setting hub = Robolectric.buildActivity(Advance_Setting.class).setup().get();
         hub.findViewById(row).performClick();
         Intent intent = shadowOf(hub).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Moves a slider by key presses, as a user does; setProgress would not count as the user's. */

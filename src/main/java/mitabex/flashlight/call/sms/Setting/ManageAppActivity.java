@@ -92,9 +92,11 @@ public class ManageAppActivity extends AppCompatActivity {
                     arrAppListToShow.get(position).setSelected(true);
                 }
                 applicationAdapter.notifyDataSetChanged();
-                // arrAppList is rebuilt from the rows on every tap, so it always mirrors the
-                // selected rows in display order.
-                arrAppList.clear();
+                // arrAppList is rebuilt from the rows on every tap, so it mirrors the selected
+                // rows in display order. Saved apps whose rows have not loaded yet stay first.
+                for (ApplicationInfoToShow applicationInfo : arrAppListToShow) {
+                    arrAppList.remove(applicationInfo.toApplicationInfo());
+                }
                 for (ApplicationInfoToShow applicationInfo : arrAppListToShow) {
                     if (applicationInfo.isSelected()) {
                         arrAppList.add(applicationInfo.toApplicationInfo());

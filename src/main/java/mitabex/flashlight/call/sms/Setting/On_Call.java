@@ -92,7 +92,8 @@ public class On_Call extends AppCompatActivity {
         int callOffLength = sharePreferenceUtils3.getCallOffLength();
         int callTimes = sharePreferenceUtils3.getTimes();
         // The listener is attached before setChecked so the stored state is saved and styled.
-        // setChecked fires only when the stored value differs from the switch's current state.
+        // setChecked fires only when the stored value differs from the switch's current state;
+        // flash() below styles the row in either case.
         ivCallOnOff.setOnCheckedChangeListener(onCheckedChangeListener);
         ivCallOnOff.setChecked(sharePreferenceUtils3.isCall());
         flash(sharePreferenceUtils3.isFlashOnOff());
@@ -219,6 +220,15 @@ public class On_Call extends AppCompatActivity {
             return this.sharePreferenceUtils3;
         }
         return SharePreferenceUtils.getInstance(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A test run still going when the screen closes stops with it.
+        if (flashManager != null && flashManager.isRunning()) {
+            flashManager.stop();
+        }
     }
 
     @Override

@@ -231,9 +231,9 @@ public class On_SmS extends AppCompatActivity {
 
     @SuppressLint("ResourceType")
     public void checkPermission() {
-        // Does nothing below API 23 or once overlay drawing is allowed. Otherwise it shows a
-        // prompt whose button opens the notification listener settings.
-        if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        // Does nothing below API 23. Otherwise it shows a prompt whose button opens the
+        // notification listener settings.
+        if(Build.VERSION.SDK_INT >= 23) {
             AlertDialog.Builder builder = (Build.VERSION.SDK_INT >= 23) ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(this);
             builder.setTitle("Allow Accessibility")
                     .setIcon(R.mipmap.ic_launcher)
@@ -242,10 +242,20 @@ public class On_SmS extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
                         }
-                    }).show();
+                    });
             builder.setCancelable(false);
+            builder.show();
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A test run still going when the screen closes stops with it.
+        if (this.flashManager != null && this.flashManager.isRunning()) {
+            this.flashManager.stop();
+        }
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();

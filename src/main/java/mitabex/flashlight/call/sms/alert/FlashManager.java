@@ -16,7 +16,7 @@ public class FlashManager implements Runnable {
     private boolean flashOn = false;
     private Camera camera;
     private Camera.Parameters parameters;
-    private boolean isStopping = true;
+    private volatile boolean isStopping = true;
     public volatile boolean done = true;
     private int time_on = 200;// mili s
     private int time_off = 200;// mili s
@@ -101,10 +101,15 @@ public class FlashManager implements Runnable {
 
     @Override
     public void run() {
-        // A second run() while one is active does nothing. The flag also marks this instance as
-        // busy for isRunning().
-        if (isStopping) {
+        // A second run() while one is active does nothing; the check and the claim are one step,
+        // so two threads cannot both claim it. The flag also marks this instance as busy for
+        // isRunning().
+        boolean idle;
+        synchronized (this) {
+            idle = isStopping;
             isStopping = false;
+        }
+        if (idle) {
             openCamera();
             if (repeat == 0) {
                 // stop() is only seen between cycles, so stopping can take up to time_on +

@@ -25,6 +25,7 @@ public class CallEvent extends BroadcastReceiver {
     public boolean isOnThisRingerMode;
     public int battery;
     public AudioManager audioManager;
+    private static PhoneListener phoneListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -33,11 +34,17 @@ public class CallEvent extends BroadcastReceiver {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         String action = intent.getAction();
         if (action.equals("android.intent.action.PHONE_STATE")) {
-            battery = getBatteryLevel(context);
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // The listener reads battery, audioManager and sharePreferenceUtils from this
-            // instance, so they must be set before listen() is called.
-            telephony.listen(new PhoneListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+            // The listener reads context, audioManager and sharePreferenceUtils from this
+            // instance, so they must be set before listen() is called. Only the newest listener
+            // stays registered; it takes over the flash the one before started, so the state it
+            // is told on registration can still stop that flash.
+            if (phoneListener != null) {
+                telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+                flashManager = phoneListener.callEvent.flashManager;
+            }
+            phoneListener = new PhoneListener(this);
+            telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         } else if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
             flashManager = FlashManager.getInstance();
@@ -61,6 +68,8 @@ public class CallEvent extends BroadcastReceiver {
             // 1 is TelephonyManager.CALL_STATE_RINGING. Other states skip straight to the stop
             // check below.
             if (state == 1) {
+                // Read when the phone rings, as the listener outlives the broadcast that made it.
+                this.callEvent.battery = this.callEvent.getBatteryLevel(this.callEvent.context);
                 int currentLevel = this.callEvent.audioManager.getRingerMode();
 
                 // Each system ringer mode flashes only if the user enabled flashing for that mode.
