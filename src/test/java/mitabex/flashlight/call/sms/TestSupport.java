@@ -70,7 +70,7 @@ public final class TestSupport {
         }
         waitFor(() -> flashThreads() == 0);
         FlashManager.instance = null;
-        ReflectionHelpers.setStaticField(SharePreferenceUtils.class, "sharePreferenceUtils3", null);
+        ReflectionHelpers.setStaticField(SharePreferenceUtils.class, "instance", null);
         TorchCamera.torches.set(0);
         TorchCamera.released = false;
         Advance_Setting.backfb = false;

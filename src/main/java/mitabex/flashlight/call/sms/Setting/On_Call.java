@@ -26,7 +26,7 @@ public class On_Call extends AppCompatActivity {
 
     ImageView back;
 
-    public SharePreferenceUtils sharePreferenceUtils3;
+    public SharePreferenceUtils sharePreferenceUtils;
     public FlashManager flashManager;
 
     private SwitchCompat ivCallOnOff;
@@ -48,7 +48,7 @@ public class On_Call extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_on__call);
 
-        sharePreferenceUtils3 = SharePreferenceUtils.getInstance(this);
+        sharePreferenceUtils = SharePreferenceUtils.getInstance(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -66,12 +66,12 @@ public class On_Call extends AppCompatActivity {
             int id = buttonView.getId();
             if (id == R.id.ivCallOnOff) {
                 if (isChecked) {
-                    sharePreferenceUtils3.setCall(true);
+                    sharePreferenceUtils.setCall(true);
 
                     relativeCallOnOff.setClickable(true);
                     tvCallOnOff.setTextColor(ContextCompat.getColor(On_Call.this, R.color.lollipop_light_text_normal));
                 } else {
-                    sharePreferenceUtils3.setCall(false);
+                    sharePreferenceUtils.setCall(false);
 
                     relativeCallOnOff.setClickable(false);
                     tvCallOnOff.setTextColor(ContextCompat.getColor(On_Call.this, R.color.lollipop_light_text_disable));
@@ -88,15 +88,15 @@ public class On_Call extends AppCompatActivity {
 
         relativeCallOnOff.setOnClickListener(onClickListener);
 
-        int callOnLength = sharePreferenceUtils3.getCallOnLength();
-        int callOffLength = sharePreferenceUtils3.getCallOffLength();
-        int callTimes = sharePreferenceUtils3.getTimes();
+        int callOnLength = sharePreferenceUtils.getCallOnLength();
+        int callOffLength = sharePreferenceUtils.getCallOffLength();
+        int callTimes = sharePreferenceUtils.getTimes();
         // The listener is attached before setChecked so the stored state is saved and styled.
         // setChecked fires only when the stored value differs from the switch's current state;
         // flash() below styles the row in either case.
         ivCallOnOff.setOnCheckedChangeListener(onCheckedChangeListener);
-        ivCallOnOff.setChecked(sharePreferenceUtils3.isCall());
-        flash(sharePreferenceUtils3.isFlashOnOff());
+        ivCallOnOff.setChecked(sharePreferenceUtils.isCall());
+        flash(sharePreferenceUtils.isFlashOnOff());
 
         tvOnLengthCount = (TextView) findViewById(R.id.call_setting_onlength_count);
         tvOffLengthCount = (TextView) findViewById(R.id.call_setting_offlength_count);
@@ -110,13 +110,13 @@ public class On_Call extends AppCompatActivity {
         tvTest.setOnClickListener(this.onClickListener);
         // Slider progress p maps to (p + 1) * 50 ms, so 0 gives 50 ms and 9 gives 500 ms. Stored
         // values that are not multiples of 50 round down here.
-        sbOnLength.setProgress((getSharePreferenceUtils3().getCallOnLength() / 50) - 1);
-        sbOffLength.setProgress((getSharePreferenceUtils3().getCallOffLength() / 50) - 1);
+        sbOnLength.setProgress((getSharePreferenceUtils().getCallOnLength() / 50) - 1);
+        sbOffLength.setProgress((getSharePreferenceUtils().getCallOffLength() / 50) - 1);
 
         // The labels show the stored value itself, which can differ from the rounded slider
         // position.
-        tvOnLengthCount.setText(String.valueOf(getSharePreferenceUtils3().getCallOnLength()) + " ms");
-        tvOffLengthCount.setText(String.valueOf(getSharePreferenceUtils3().getCallOffLength()) + " ms");
+        tvOnLengthCount.setText(String.valueOf(getSharePreferenceUtils().getCallOnLength()) + " ms");
+        tvOffLengthCount.setText(String.valueOf(getSharePreferenceUtils().getCallOffLength()) + " ms");
 
         back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class On_Call extends AppCompatActivity {
         relativeCallOnOff.setClickable(enabled);
 
         if (enabled) {
-            relativeCallOnOff.setClickable(sharePreferenceUtils3.isCall());
+            relativeCallOnOff.setClickable(sharePreferenceUtils.isCall());
         }
 
         int colorNormal = ContextCompat.getColor(this, R.color.lollipop_light_text_normal);
@@ -189,7 +189,7 @@ public class On_Call extends AppCompatActivity {
                     flashManager.setTime_off((progress + 1) * 50);
                 }
                 if (fromUser) {
-                    sharePreferenceUtils3.setCallOffLength((progress + 1) * 50);
+                    sharePreferenceUtils.setCallOffLength((progress + 1) * 50);
                 }
                 tvOffLengthCount.setText(new StringBuilder(String.valueOf((progress + 1) * 50)).append(" ms").toString());
             } else if (id == R.id.call_setting_onlength_seekbar) {
@@ -197,7 +197,7 @@ public class On_Call extends AppCompatActivity {
                     flashManager.setTime_on((progress + 1) * 50);
                 }
                 if (fromUser) {
-                    sharePreferenceUtils3.setCallOnLength((progress + 1) * 50);
+                    sharePreferenceUtils.setCallOnLength((progress + 1) * 50);
                 }
                 tvOnLengthCount.setText(new StringBuilder(String.valueOf((progress + 1) * 50)).append(" ms").toString());
             }
@@ -215,9 +215,9 @@ public class On_Call extends AppCompatActivity {
     /**
      * Falls back to the shared instance if the field is not set yet.
      */
-    public SharePreferenceUtils getSharePreferenceUtils3() {
-        if (this.sharePreferenceUtils3 != null) {
-            return this.sharePreferenceUtils3;
+    public SharePreferenceUtils getSharePreferenceUtils() {
+        if (this.sharePreferenceUtils != null) {
+            return this.sharePreferenceUtils;
         }
         return SharePreferenceUtils.getInstance(this);
     }

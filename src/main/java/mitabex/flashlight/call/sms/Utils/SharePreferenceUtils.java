@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class SharePreferenceUtils {
     private SharedPreferences.Editor editor;
-    private static SharePreferenceUtils sharePreferenceUtils3;
+    private static SharePreferenceUtils instance;
     private SharedPreferences sharedPreferences;
     private Context context;
 
@@ -39,10 +39,10 @@ public class SharePreferenceUtils {
      * context they pass.
      */
     public static SharePreferenceUtils getInstance(Context context) {
-        if (sharePreferenceUtils3 == null) {
-            sharePreferenceUtils3 = new SharePreferenceUtils(context);
+        if (instance == null) {
+            instance = new SharePreferenceUtils(context);
         }
-        return sharePreferenceUtils3;
+        return instance;
     }
 
     /**
