@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -49,7 +50,8 @@ public class On_SmS extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_on__sm_s);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.sharePreferenceUtils = SharePreferenceUtils.getInstance(this);
 
         initView();
@@ -215,7 +217,7 @@ public class On_SmS extends AppCompatActivity {
         }
     }
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // For the overlay request code, the prompt repeats until overlay drawing is allowed. Any
@@ -233,14 +235,14 @@ public class On_SmS extends AppCompatActivity {
     public void checkPermission() {
         // Does nothing below API 23. Otherwise it shows a prompt whose button opens the
         // notification listener settings.
-        if(Build.VERSION.SDK_INT >= 23) {
-            AlertDialog.Builder builder = (Build.VERSION.SDK_INT >= 23) ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(this);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            AlertDialog.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(this);
             builder.setTitle("Allow Accessibility")
                     .setIcon(R.mipmap.ic_launcher)
                     .setMessage("Please Enable 'Flash on Call and Sms'\nin accessibility to enable Flash on Notification")
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                            startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                         }
                     });
             builder.setCancelable(false);

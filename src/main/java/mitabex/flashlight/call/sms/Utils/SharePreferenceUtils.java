@@ -24,13 +24,12 @@ public class SharePreferenceUtils {
 
 
     /**
-     * The editor is created here and committed in each setter. Mode 4 is passed as a raw int,
-     * hence the WrongConstant suppression.
+     * The editor is created here and committed in each setter.
      */
-    @SuppressLint({"CommitPrefEdits", "WrongConstant"})
+    @SuppressLint("CommitPrefEdits")
     private SharePreferenceUtils(Context context) {
         this.context = context;
-        this.sharedPreferences = context.getSharedPreferences("data1", 4);
+        this.sharedPreferences = context.getSharedPreferences("data1", Context.MODE_MULTI_PROCESS);
         this.editor = sharedPreferences.edit();
     }
 

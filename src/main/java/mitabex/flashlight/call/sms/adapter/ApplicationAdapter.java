@@ -1,6 +1,5 @@
 package mitabex.flashlight.call.sms.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
@@ -49,16 +48,12 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
         return position;
     }
 
-    /**
-     * The inflater is looked up by its raw service name, hence the WrongConstant suppression.
-     */
-    @SuppressLint("WrongConstant")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         appsInfo navs;
         if (convertView == null) {
             convertView = ((LayoutInflater) context
-                    .getSystemService("layout_inflater")).inflate(
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.row_app_layout, null);
             navs = new appsInfo();
             navs.appsName = (TextView) convertView.findViewById(R.id.row_app_layout_tv_name);

@@ -33,7 +33,7 @@ public class CallEvent extends BroadcastReceiver {
         this.context = context;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         String action = intent.getAction();
-        if (action.equals("android.intent.action.PHONE_STATE")) {
+        if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // The listener reads context, audioManager and sharePreferenceUtils from this
             // instance, so they must be set before listen() is called. Only the newest listener
@@ -65,9 +65,8 @@ public class CallEvent extends BroadcastReceiver {
 
         @Override
         public void onCallStateChanged(int state, String ssdf) {
-            // 1 is TelephonyManager.CALL_STATE_RINGING. Other states skip straight to the stop
-            // check below.
-            if (state == 1) {
+            // Other states skip straight to the stop check below.
+            if (state == TelephonyManager.CALL_STATE_RINGING) {
                 // Read when the phone rings, as the listener outlives the broadcast that made it.
                 this.callEvent.battery = this.callEvent.getBatteryLevel(this.callEvent.context);
                 int currentLevel = this.callEvent.audioManager.getRingerMode();

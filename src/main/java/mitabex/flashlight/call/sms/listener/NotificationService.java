@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -22,7 +23,7 @@ import java.util.Calendar;
  * Notification listener that flashes when a notification comes from an app in the saved list. It
  * uses the same flash, battery, ringer-mode and DND switches as calls.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationService extends NotificationListenerService {
 
     private String TAG = this.getClass().getSimpleName();
