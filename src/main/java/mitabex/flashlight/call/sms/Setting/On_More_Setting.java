@@ -72,9 +72,9 @@ public class On_More_Setting extends AppCompatActivity {
      * their labels otherwise. Runs for user toggles and for the setChecked call in initView.
      */
     private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (compoundButton.getId() == R.id.ivDNDTitle) {
-                if (z) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (buttonView.getId() == R.id.ivDNDTitle) {
+                if (isChecked) {
                     sharePreferenceUtils.setDNDOnOff(true);
                     relativeDNDStart.setClickable(true);
                     relativeDNDEnd.setClickable(true);
@@ -109,9 +109,9 @@ public class On_More_Setting extends AppCompatActivity {
                     // in 24-hour mode. Picking 7:05 stores 705 and shows "07:05".
                     TimePickerDialog timePickerDialog = new TimePickerDialog(On_More_Setting.this, new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void onTimeSet(TimePicker timePicker, int i, int i2) {
-                            sharePreferenceUtils.setDNDStopTime((i * 100) + i2);
-                            tvDNDEndTime.setText(new StringBuilder(String.valueOf(String.format("%02d", i))).append(":").append(String.format("%02d", i2)).toString());
+                        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                            sharePreferenceUtils.setDNDStopTime((hourOfDay * 100) + minute);
+                            tvDNDEndTime.setText(new StringBuilder(String.valueOf(String.format("%02d", hourOfDay))).append(":").append(String.format("%02d", minute)).toString());
                         }
                     }, dNDStopTime / 100, dNDStopTime % 100, true);
                     timePickerDialog.setTitle(On_More_Setting.this.getString(R.string.end_time));
@@ -122,9 +122,9 @@ public class On_More_Setting extends AppCompatActivity {
                     TimePickerDialog timePickerDialog2 = new TimePickerDialog(On_More_Setting.this, new TimePickerDialog.OnTimeSetListener() {
                         @SuppressLint({"DefaultLocale"})
                         @Override
-                        public void onTimeSet(TimePicker timePicker, int i, int i2) {
-                            sharePreferenceUtils.setDNDStartTime((i * 100) + i2);
-                            tvDNDStartTime.setText(new StringBuilder(String.valueOf(String.format("%02d", i))).append(":").append(String.format("%02d", i2)).toString());
+                        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                            sharePreferenceUtils.setDNDStartTime((hourOfDay * 100) + minute);
+                            tvDNDStartTime.setText(new StringBuilder(String.valueOf(String.format("%02d", hourOfDay))).append(":").append(String.format("%02d", minute)).toString());
                         }
                     }, dNDStartTime / 100, dNDStartTime % 100, true);
                     timePickerDialog2.setTitle(On_More_Setting.this.getString(R.string.start_time));
@@ -197,35 +197,35 @@ public class On_More_Setting extends AppCompatActivity {
      * when it is on, the DND rows follow the DND setting. The DND labels are colored last from the
      * rows' final clickability, so they always match it.
      */
-    private void flash(boolean z) {
-        this.ivDNDTitle.setEnabled(z);
-        this.relativeBattery.setClickable(z);
-        this.relativeDNDStart.setClickable(z);
-        this.relativeDNDEnd.setClickable(z);
-        if (z) {
+    private void flash(boolean enabled) {
+        this.ivDNDTitle.setEnabled(enabled);
+        this.relativeBattery.setClickable(enabled);
+        this.relativeDNDStart.setClickable(enabled);
+        this.relativeDNDEnd.setClickable(enabled);
+        if (enabled) {
             this.relativeDNDStart.setClickable(this.sharePreferenceUtils.isDNDOnOff());
             this.relativeDNDEnd.setClickable(this.sharePreferenceUtils.isDNDOnOff());
         }
-        int color = ContextCompat.getColor(this, R.color.lollipop_light_text_normal);
-        int color2 = ContextCompat.getColor(this, R.color.lollipop_light_text_disable);
-        if (z) {
-            this.tvBattery.setTextColor(color);
-            this.tvDNDStart.setTextColor(color);
-            this.tvDNDEnd.setTextColor(color);
+        int colorNormal = ContextCompat.getColor(this, R.color.lollipop_light_text_normal);
+        int colorDisable = ContextCompat.getColor(this, R.color.lollipop_light_text_disable);
+        if (enabled) {
+            this.tvBattery.setTextColor(colorNormal);
+            this.tvDNDStart.setTextColor(colorNormal);
+            this.tvDNDEnd.setTextColor(colorNormal);
         } else {
-            this.tvBattery.setTextColor(color2);
-            this.tvDNDStart.setTextColor(color2);
-            this.tvDNDEnd.setTextColor(color2);
+            this.tvBattery.setTextColor(colorDisable);
+            this.tvDNDStart.setTextColor(colorDisable);
+            this.tvDNDEnd.setTextColor(colorDisable);
         }
         if (this.relativeDNDStart.isClickable()) {
-            this.tvDNDStart.setTextColor(color);
+            this.tvDNDStart.setTextColor(colorNormal);
         } else {
-            this.tvDNDStart.setTextColor(color2);
+            this.tvDNDStart.setTextColor(colorDisable);
         }
         if (this.relativeDNDEnd.isClickable()) {
-            this.tvDNDEnd.setTextColor(color);
+            this.tvDNDEnd.setTextColor(colorNormal);
         } else {
-            this.tvDNDEnd.setTextColor(color2);
+            this.tvDNDEnd.setTextColor(colorDisable);
         }
     }
     @Override

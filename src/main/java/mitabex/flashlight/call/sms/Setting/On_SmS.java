@@ -92,9 +92,9 @@ public class On_SmS extends AppCompatActivity {
         }
     };
     private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (compoundButton.getId() == R.id.ivSMSOnOff) {
-                if (!z) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (buttonView.getId() == R.id.ivSMSOnOff) {
+                if (!isChecked) {
                     On_SmS.this.sharePreferenceUtils.setSMS(false);
                     relativeSmsOnOff.setClickable(false);
                     tvSmsOnOff.setTextColor(ContextCompat.getColor(On_SmS.this,R.color.lollipop_light_text_disable));
@@ -114,31 +114,31 @@ public class On_SmS extends AppCompatActivity {
         }
     };
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             int id = seekBar.getId();
             if (id == R.id.sms_setting_offlength_seekbar) {
                 // While a test runs, moving a bar changes its timing live. A move by the user
-                // (z) is saved; the restore in initView is not.
+                // (fromUser) is saved; the restore in initView is not.
                 if (On_SmS.this.flashManager != null) {
-                    On_SmS.this.flashManager.setTime_off((i + 1) * 50);
+                    On_SmS.this.flashManager.setTime_off((progress + 1) * 50);
                 }
-                if (z) {
-                    On_SmS.this.sharePreferenceUtils.setSMSOffLength((i + 1) * 50);
+                if (fromUser) {
+                    On_SmS.this.sharePreferenceUtils.setSMSOffLength((progress + 1) * 50);
                 }
-                tvOffLengthCount.setText(new StringBuilder(String.valueOf((i + 1) * 50)).append(" ms").toString());
+                tvOffLengthCount.setText(new StringBuilder(String.valueOf((progress + 1) * 50)).append(" ms").toString());
             } else if (id == R.id.sms_setting_onlength_seekbar) {
                 if (On_SmS.this.flashManager != null) {
-                    On_SmS.this.flashManager.setTime_on((i + 1) * 50);
+                    On_SmS.this.flashManager.setTime_on((progress + 1) * 50);
                 }
-                if (z) {
-                    On_SmS.this.sharePreferenceUtils.setSMSOnLength((i + 1) * 50);
+                if (fromUser) {
+                    On_SmS.this.sharePreferenceUtils.setSMSOnLength((progress + 1) * 50);
                 }
-                tvOnLengthCount.setText(new StringBuilder(String.valueOf((i + 1) * 50)).append(" ms").toString());
+                tvOnLengthCount.setText(new StringBuilder(String.valueOf((progress + 1) * 50)).append(" ms").toString());
             } else if (id == R.id.sms_setting_times_seekbar) {
                 // The count is progress + 1, so progress 0 reads "1 time(s)".
-                tvTimesCount.setText((i + 1) + " time(s)");
-                if (z) {
-                    On_SmS.this.sharePreferenceUtils.setTimes(i + 1);
+                tvTimesCount.setText((progress + 1) + " time(s)");
+                if (fromUser) {
+                    On_SmS.this.sharePreferenceUtils.setTimes(progress + 1);
                 }
             }
         }
@@ -202,18 +202,18 @@ public class On_SmS extends AppCompatActivity {
      * With flash off, the switch and row are disabled. With it on, the row follows the saved SMS
      * flag, and the label color always matches the row's final clickability.
      */
-    private void flash(boolean z) {
-        this.ivSMSOnOff.setEnabled(z);
-        this.relativeSmsOnOff.setClickable(z);
-        if (z) {
+    private void flash(boolean enabled) {
+        this.ivSMSOnOff.setEnabled(enabled);
+        this.relativeSmsOnOff.setClickable(enabled);
+        if (enabled) {
             this.relativeSmsOnOff.setClickable(this.sharePreferenceUtils.isSMS());
         }
-        int color = ContextCompat.getColor(this, R.color.lollipop_light_text_normal);
-        int color2 = ContextCompat.getColor(this, R.color.lollipop_light_text_disable);
+        int colorNormal = ContextCompat.getColor(this, R.color.lollipop_light_text_normal);
+        int colorDisable = ContextCompat.getColor(this, R.color.lollipop_light_text_disable);
         if (this.relativeSmsOnOff.isClickable()) {
-            this.tvSmsOnOff.setTextColor(color);
+            this.tvSmsOnOff.setTextColor(colorNormal);
         } else {
-            this.tvSmsOnOff.setTextColor(color2);
+            this.tvSmsOnOff.setTextColor(colorDisable);
         }
     }
     @Override

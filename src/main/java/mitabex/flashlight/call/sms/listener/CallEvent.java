@@ -64,7 +64,7 @@ public class CallEvent extends BroadcastReceiver {
         }
 
         @Override
-        public void onCallStateChanged(int state, String ssdf) {
+        public void onCallStateChanged(int state, String incomingNumber) {
             // Other states skip straight to the stop check below.
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 // Read when the phone rings, as the listener outlives the broadcast that made it.
