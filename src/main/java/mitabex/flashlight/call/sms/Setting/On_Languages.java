@@ -72,111 +72,94 @@ public class On_Languages extends AppCompatActivity {
                     // This code uses the Android resource-qualifier form ("ar-rSA") rather than
                     // the plain "ar" held in the arabic field. Whatever reads the stored value
                     // must accept both forms.
-                    String str = "ar-rSA";
                     // The language field only records the last code applied from this screen.
-                    language = str;
+                    language = "ar-rSA";
                     // Storing the choice first means it is saved even if applying it or starting
                     // the next screen fails.
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str);
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     // Starts the splash screen so the app is entered again with the new language.
                     // This activity is not finished, so it remains on the back stack beneath the
                     // splash.
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 1) {
-                    String str2 = china;
-                    language = str2;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str2);
+                    language = china;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 2) {
-                    String str3 = french;
-                    language = str3;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str3);
+                    language = french;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 3) {
-                    String str4 = spanish;
-                    language = str4;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str4);
+                    language = spanish;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 4) {
-                    String str5 = thai;
-                    language = str5;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str5);
+                    language = thai;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 5) {
-                    String str6 = vietnam;
-                    language = str6;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str6);
+                    language = vietnam;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 6) {
-                    String str7 = hindi;
-                    language = str7;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str7);
+                    language = hindi;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 7) {
-                    String str8 = persian;
-                    language = str8;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str8);
+                    language = persian;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 8) {
-                    String str9 = german;
-                    language = str9;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str9);
+                    language = german;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 9) {
-                    String str10 = russian;
-                    language = str10;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str10);
+                    language = russian;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 10) {
-                    String str11 = japanies;
-                    language = str11;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str11);
+                    language = japanies;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 11) {
-                    String str12 = korian;
-                    language = str12;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str12);
+                    language = korian;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 12) {
-                    String str13 = indonesia;
-                    language = str13;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str13);
+                    language = indonesia;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 13) {
-                    String str14 = portagal;
-                    language = str14;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str14);
+                    language = portagal;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 14) {
-                    String str15 = turkish;
-                    language = str15;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str15);
+                    language = turkish;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 15) {
-                    String str16 = roman;
-                    language = str16;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str16);
+                    language = roman;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 16) {
-                    String str17 = afrikan;
-                    language = str17;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str17);
+                    language = afrikan;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 17) {
@@ -187,22 +170,19 @@ public class On_Languages extends AppCompatActivity {
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 18) {
-                    String str18 = filipiano;
-                    language = str18;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str18);
+                    language = filipiano;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 19) {
-                    String str19 = malay;
-                    language = str19;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str19);
+                    language = malay;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 } else if (position == 20) {
                     // The last row goes back to English, the code held in default_language.
-                    String str20 = default_language;
-                    language = str20;
-                    LanguageHelper.storeUserLanguage(On_Languages.this, str20);
+                    language = default_language;
+                    LanguageHelper.storeUserLanguage(On_Languages.this, language);
                     LanguageHelper.updateLanguage(On_Languages.this, language);
                     On_Languages.this.startActivity(new Intent(On_Languages.this, SpleshActivity.class));
                 }
