@@ -3,7 +3,6 @@ package mitabex.flashlight.call.sms.Setting;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
@@ -85,10 +84,6 @@ public class ManageAppActivity extends AppCompatActivity {
                 if (arrAppListToShow.get(position).isSelected()) {
                     arrAppListToShow.get(position).setSelected(false);
                 } else {
-                    for (ApplicationInfoToShow applicationInfo : arrAppListToShow) {
-                        if (applicationInfo.isSelected()) {
-                        }
-                    }
                     arrAppListToShow.get(position).setSelected(true);
                 }
                 applicationAdapter.notifyDataSetChanged();
@@ -164,7 +159,6 @@ public class ManageAppActivity extends AppCompatActivity {
             }
 
             PackageManager pm = getApplicationContext().getPackageManager();
-            ArrayList<PackageInfo> apps1 = new ArrayList();
             Intent i = new Intent(Intent.ACTION_MAIN, null);
             i.addCategory(Intent.CATEGORY_LAUNCHER);
             ArrayList<ResolveInfo> packages = (ArrayList<ResolveInfo>) getApplicationContext().getPackageManager().queryIntentActivities(i, 0);
@@ -285,10 +279,7 @@ public class ManageAppActivity extends AppCompatActivity {
      */
     public void countApp() {
         if (this.tvCount != null && this.arrAppList != null) {
-            TextView textView = this.tvCount;
-            StringBuilder sb = new StringBuilder();
-            sb.append(this.arrAppList.size() > 0 ? Integer.valueOf(this.arrAppList.size()) : "");
-            textView.setText(sb.toString());
+            this.tvCount.setText(this.arrAppList.size() > 0 ? String.valueOf(this.arrAppList.size()) : "");
         }
     }
 }

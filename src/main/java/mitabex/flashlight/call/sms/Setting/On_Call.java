@@ -88,9 +88,6 @@ public class On_Call extends AppCompatActivity {
 
         relativeCallOnOff.setOnClickListener(onClickListener);
 
-        int callOnLength = sharePreferenceUtils.getCallOnLength();
-        int callOffLength = sharePreferenceUtils.getCallOffLength();
-        int callTimes = sharePreferenceUtils.getTimes();
         // The listener is attached before setChecked so the stored state is saved and styled.
         // setChecked fires only when the stored value differs from the switch's current state;
         // flash() below styles the row in either case.
@@ -191,7 +188,7 @@ public class On_Call extends AppCompatActivity {
                 if (fromUser) {
                     sharePreferenceUtils.setCallOffLength((progress + 1) * 50);
                 }
-                tvOffLengthCount.setText(new StringBuilder(String.valueOf((progress + 1) * 50)).append(" ms").toString());
+                tvOffLengthCount.setText((progress + 1) * 50 + " ms");
             } else if (id == R.id.call_setting_onlength_seekbar) {
                 if (flashManager != null) {
                     flashManager.setTime_on((progress + 1) * 50);
@@ -199,7 +196,7 @@ public class On_Call extends AppCompatActivity {
                 if (fromUser) {
                     sharePreferenceUtils.setCallOnLength((progress + 1) * 50);
                 }
-                tvOnLengthCount.setText(new StringBuilder(String.valueOf((progress + 1) * 50)).append(" ms").toString());
+                tvOnLengthCount.setText((progress + 1) * 50 + " ms");
             }
         }
 

@@ -139,8 +139,7 @@ public class On_Mode extends AppCompatActivity {
      * run.
      */
     public SharePreferenceUtils getSharePreferenceUtils() {
-        SharePreferenceUtils sharePreferenceUtils2 = this.sharePreferenceUtils;
-        return sharePreferenceUtils2 != null ? sharePreferenceUtils2 : SharePreferenceUtils.getInstance(this);
+        return this.sharePreferenceUtils != null ? this.sharePreferenceUtils : SharePreferenceUtils.getInstance(this);
     }
 
     public void initView() {

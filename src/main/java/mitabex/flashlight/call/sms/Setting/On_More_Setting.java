@@ -111,7 +111,7 @@ public class On_More_Setting extends AppCompatActivity {
                         @Override
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                             sharePreferenceUtils.setDNDStopTime((hourOfDay * 100) + minute);
-                            tvDNDEndTime.setText(new StringBuilder(String.valueOf(String.format("%02d", hourOfDay))).append(":").append(String.format("%02d", minute)).toString());
+                            tvDNDEndTime.setText(String.format("%02d:%02d", hourOfDay, minute));
                         }
                     }, dNDStopTime / 100, dNDStopTime % 100, true);
                     timePickerDialog.setTitle(On_More_Setting.this.getString(R.string.end_time));
@@ -124,7 +124,7 @@ public class On_More_Setting extends AppCompatActivity {
                         @Override
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                             sharePreferenceUtils.setDNDStartTime((hourOfDay * 100) + minute);
-                            tvDNDStartTime.setText(new StringBuilder(String.valueOf(String.format("%02d", hourOfDay))).append(":").append(String.format("%02d", minute)).toString());
+                            tvDNDStartTime.setText(String.format("%02d:%02d", hourOfDay, minute));
                         }
                     }, dNDStartTime / 100, dNDStartTime % 100, true);
                     timePickerDialog2.setTitle(On_More_Setting.this.getString(R.string.start_time));
@@ -162,21 +162,12 @@ public class On_More_Setting extends AppCompatActivity {
         this.relativeBattery.setOnClickListener(this.onClickListener);
         this.relativeDNDStart.setOnClickListener(this.onClickListener);
         this.relativeDNDEnd.setOnClickListener(this.onClickListener);
-        this.sharePreferenceUtils.getCallOnLength();
-        this.sharePreferenceUtils.getCallOffLength();
-        this.sharePreferenceUtils.getSMSOnLength();
-        this.sharePreferenceUtils.getSMSOffLength();
-        this.sharePreferenceUtils.getTimes();
-        this.tvBatteryPercent.setText(new StringBuilder(String.valueOf(this.sharePreferenceUtils.getBattery())).append(" %").toString());
+        this.tvBatteryPercent.setText(this.sharePreferenceUtils.getBattery() + " %");
         int dNDStartTime = this.sharePreferenceUtils.getDNDStartTime();
         // Splits the stored value into zero-padded "HH:mm" text, so 905 becomes "09:05".
-        int i = dNDStartTime / 100;
-        dNDStartTime %= 100;
-        this.tvDNDStartTime.setText(new StringBuilder(String.valueOf(String.format("%02d", Integer.valueOf(i)))).append(":").append(String.format("%02d", Integer.valueOf(dNDStartTime))).toString());
+        this.tvDNDStartTime.setText(String.format("%02d:%02d", dNDStartTime / 100, dNDStartTime % 100));
         int dNDStopTime = this.sharePreferenceUtils.getDNDStopTime();
-        i = dNDStopTime / 100;
-        dNDStopTime %= 100;
-        this.tvDNDEndTime.setText(new StringBuilder(String.valueOf(String.format("%02d", Integer.valueOf(i)))).append(":").append(String.format("%02d", Integer.valueOf(dNDStopTime))).toString());
+        this.tvDNDEndTime.setText(String.format("%02d:%02d", dNDStopTime / 100, dNDStopTime % 100));
         // The listener is attached before setChecked so that restoring the saved state runs it.
         // flash() must come after, because it overrides the clickability that listener just set.
         this.ivDNDTitle.setOnCheckedChangeListener(this.onCheckedChangeListener);

@@ -125,7 +125,7 @@ public class On_SmS extends AppCompatActivity {
                 if (fromUser) {
                     On_SmS.this.sharePreferenceUtils.setSMSOffLength((progress + 1) * 50);
                 }
-                tvOffLengthCount.setText(new StringBuilder(String.valueOf((progress + 1) * 50)).append(" ms").toString());
+                tvOffLengthCount.setText((progress + 1) * 50 + " ms");
             } else if (id == R.id.sms_setting_onlength_seekbar) {
                 if (On_SmS.this.flashManager != null) {
                     On_SmS.this.flashManager.setTime_on((progress + 1) * 50);
@@ -133,7 +133,7 @@ public class On_SmS extends AppCompatActivity {
                 if (fromUser) {
                     On_SmS.this.sharePreferenceUtils.setSMSOnLength((progress + 1) * 50);
                 }
-                tvOnLengthCount.setText(new StringBuilder(String.valueOf((progress + 1) * 50)).append(" ms").toString());
+                tvOnLengthCount.setText((progress + 1) * 50 + " ms");
             } else if (id == R.id.sms_setting_times_seekbar) {
                 // The count is progress + 1, so progress 0 reads "1 time(s)".
                 tvTimesCount.setText((progress + 1) + " time(s)");
@@ -155,9 +155,6 @@ public class On_SmS extends AppCompatActivity {
         this.tvSmsOnOff = (TextView) findViewById(R.id.tvSMSOnOff);
         this.ivSMSOnOff = (SwitchCompat) findViewById(R.id.ivSMSOnOff);
         this.relativeSmsOnOff.setOnClickListener(this.onClickListener);
-        this.sharePreferenceUtils.getSMSOnLength();
-        this.sharePreferenceUtils.getSMSOffLength();
-        this.sharePreferenceUtils.getTimes();
         // Because the listener is attached first, restoring a checked state that differs from the
         // switch's current one runs it, which can open the permission prompt on entry.
         this.ivSMSOnOff.setOnCheckedChangeListener(this.onCheckedChangeListener);
@@ -185,9 +182,9 @@ public class On_SmS extends AppCompatActivity {
         this.sbTimes.setProgress(getSharePreferenceUtils().getTimes() - 1);
         // setProgress calls the listener only when the value changes, so the labels are also set
         // directly here.
-        this.tvOnLengthCount.setText(new StringBuilder(String.valueOf(getSharePreferenceUtils().getSMSOnLength())).append(" ms").toString());
-        this.tvOffLengthCount.setText(new StringBuilder(String.valueOf(getSharePreferenceUtils().getSMSOffLength())).append(" ms").toString());
-        this.tvTimesCount.setText(new StringBuilder(String.valueOf(getSharePreferenceUtils().getTimes())).append(" time(s)").toString());
+        this.tvOnLengthCount.setText(getSharePreferenceUtils().getSMSOnLength() + " ms");
+        this.tvOffLengthCount.setText(getSharePreferenceUtils().getSMSOffLength() + " ms");
+        this.tvTimesCount.setText(getSharePreferenceUtils().getTimes() + " time(s)");
         back1 = (ImageView) findViewById(R.id.back1);
 
         back1.setOnClickListener(new View.OnClickListener() {

@@ -187,8 +187,6 @@ public class NotificationService extends NotificationListenerService {
     }
 
     private String getStatusPackageName(StatusBarNotification sbn) {
-        String pName = sbn.getPackageName();
-
-        return pName;
+        return sbn.getPackageName();
     }
 }
